@@ -58,7 +58,7 @@ import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceCharacter
 import com.tom_roush.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import com.tom_roush.pdfbox.pdmodel.interactive.form.PDTextField;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
-import com.tom_roush.pdfbox.util.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -457,11 +457,11 @@ public class SecondActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                button.setVisibility(View.GONE);
-                linearLayout.setVisibility(View.VISIBLE);
-                progressBar.setIndeterminate(true);
                 // PDF generation runs only once a picture has been chosen and resolved to a file.
                 if (!photoNotAdded && imageFile != null) {
+                    button.setVisibility(View.GONE);
+                    linearLayout.setVisibility(View.VISIBLE);
+                    progressBar.setIndeterminate(true);
                     doSomeWork();
                 } else {
                     Toast.makeText(getApplicationContext(), "You must select a picture", Toast.LENGTH_LONG).show();
@@ -679,7 +679,7 @@ public class SecondActivity extends AppCompatActivity {
                     // edited.
                     PDDocument pdDocument = PDDocument.load(getResources().openRawResource(R.raw.resume_2));
                     PDPage pdPage = pdDocument.getPage(0);
-                    PDImageXObject pdImageXObject = PDImageXObject.createFromFile(imageFile, pdDocument);
+                    PDImageXObject pdImageXObject = PDImageXObject.createFromFileByExtension(imageFile, pdDocument);
                     // The two true arguments append after the existing content and compress it, so
                     // the photo and skill bars are drawn on top of the template.
                     PDPageContentStream pdPageContentStream = new PDPageContentStream(pdDocument, pdPage, true, true);
@@ -972,7 +972,7 @@ public class SecondActivity extends AppCompatActivity {
                 Picasso.with(getApplicationContext()).load(uri).resize(170, 130).into(profilePicture);
                 Log.d(TAG, "IMAGE URI= " + uri);
                 // The picked URI is turned into a file path through the media store.
-                // PDImageXObject.createFromFile later reads that path directly.
+                // PDImageXObject.createFromFileByExtension later reads that file directly.
                 imageFile = new File(getPath(uri));
             }
         } else {
