@@ -1,6 +1,7 @@
 package com.callevex.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,13 +98,19 @@ public class CvActivityTest {
         type(activity, R.id.et_company_job_desc, "Wrote the app");
     }
 
-    /** Goes through the three steps, answers No to the reference question and returns the intent that starts SecondActivity. */
-    static Intent completeWithoutReference(CvActivity activity) {
+    /** Starts CvActivity and goes through the steps to the professional one, filled. */
+    static CvActivity startOnFilledProfessionalStep() {
+        CvActivity activity = start();
         fillPersonal(activity);
         press(activity, "Next");
         fillEducation(activity);
         press(activity, "Next");
         fillProfessional(activity);
+        return activity;
+    }
+
+    /** Completes, answers No to the reference question and returns the intent that starts SecondActivity. */
+    static Intent completeWithoutReference(CvActivity activity) {
         press(activity, "Complete");
         tapDialogButton(AlertDialog.BUTTON_NEGATIVE);
         return shadowOf(activity).getNextStartedActivity();
@@ -160,7 +167,7 @@ public class CvActivityTest {
 
     @Test
     public void completingWithoutReferenceStartsSecondActivityWithTheForm() {
-        Intent intent = completeWithoutReference(start());
+        Intent intent = completeWithoutReference(startOnFilledProfessionalStep());
 
         assertEquals(SecondActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("JOHN", intent.getStringExtra(CvActivity.KEY_NAME));
@@ -177,12 +184,7 @@ public class CvActivityTest {
 
     @Test
     public void referenceIsHandedOnWhenAsked() {
-        CvActivity activity = start();
-        fillPersonal(activity);
-        press(activity, "Next");
-        fillEducation(activity);
-        press(activity, "Next");
-        fillProfessional(activity);
+        CvActivity activity = startOnFilledProfessionalStep();
         press(activity, "Complete");
         tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 
@@ -203,12 +205,7 @@ public class CvActivityTest {
 
     @Test
     public void professionalStepNeedsFirstJobAndDescriptionAndDropsAPartThirdJob() {
-        CvActivity activity = start();
-        fillPersonal(activity);
-        press(activity, "Next");
-        fillEducation(activity);
-        press(activity, "Next");
-        fillProfessional(activity);
+        CvActivity activity = startOnFilledProfessionalStep();
         type(activity, R.id.et_description, "");
         press(activity, "Complete");
         assertEquals("field cannot be empty", field(activity, R.id.et_description).getError());
@@ -223,7 +220,7 @@ public class CvActivityTest {
         type(activity, R.id.et_company_job_3, "Tester");
         press(activity, "Complete");
         tapDialogButton(AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(shadowOf(activity).getNextStartedActivity() != null);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
         Object[] published = new Object[1];
         Disposable subscription = RxBus.subscribe(message -> published[0] = message);
         subscription.dispose();

@@ -93,7 +93,7 @@ public class SecondActivityTest {
     }
 
     private static SecondActivity openFromCompletedStepper() {
-        Intent intent = CvActivityTest.completeWithoutReference(CvActivityTest.start());
+        Intent intent = CvActivityTest.completeWithoutReference(CvActivityTest.startOnFilledProfessionalStep());
         return Robolectric.buildActivity(SecondActivity.class, intent).setup().get();
     }
 
