@@ -35,8 +35,10 @@ import com.tom_roush.pdfbox.text.PDFTextStripper;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -50,7 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SecondActivityTest {
 
-    /** The media store as the picker's result reaches it: every image URI answers with one file. */
+    /**
+     * The media store's documents provider, which the picker's result names: every URI answers with
+     * one image file. (A content://media URI would send Picasso through media store thumbnails, which
+     * Robolectric's legacy graphics cannot decode.)
+     */
     public static class MediaStoreProvider extends ContentProvider {
         static File image;
 
@@ -97,10 +103,10 @@ public class SecondActivityTest {
         return Robolectric.buildActivity(SecondActivity.class, intent).setup().get();
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
