@@ -34,9 +34,7 @@ public class StepperLayout extends LinearLayout {
     public class OnNextClickedCallback {
 
         public void goToNextStep() {
-            showStep(currentPosition + 1);
-            currentStep().onSelected();
-            listener.onStepSelected(currentPosition);
+            selectStep(currentPosition + 1);
         }
     }
 
@@ -54,9 +52,7 @@ public class StepperLayout extends LinearLayout {
                 listener.onReturn();
                 return;
             }
-            showStep(currentPosition - 1);
-            currentStep().onSelected();
-            listener.onStepSelected(currentPosition);
+            selectStep(currentPosition - 1);
         }
     }
 
@@ -113,6 +109,13 @@ public class StepperLayout extends LinearLayout {
         } else {
             step.onNextClicked(new OnNextClickedCallback());
         }
+    }
+
+    /** Moves to the step at position and tells it and the listener. */
+    private void selectStep(int position) {
+        showStep(position);
+        currentStep().onSelected();
+        listener.onStepSelected(position);
     }
 
     /** Hides the shown step and shows the one at position, made by the adapter the first time it is reached. */
