@@ -22,7 +22,8 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Collects the models published by the three stepper pages and the reference model, then sends
- * every field to SecondActivity as string extras when the last step completes.
+ * the personal, education and reference fields to SecondActivity as string extras when the last
+ * step completes. SecondActivity takes the work history from RxBus itself.
  */
 public class CvActivity extends AppCompatActivity implements StepperLayout.StepperListener{
 
@@ -161,9 +162,9 @@ public class CvActivity extends AppCompatActivity implements StepperLayout.Stepp
                     company2= professionalModel.getCompanyName2();
                     job2= professionalModel.getJobTitle2();
                     jobDesc2= professionalModel.getJobDesc2();
-                    company3= company3!=null ? professionalModel.getCompanyName3() : "";
-                    job3= job3!=null? professionalModel.getJobTitle3() : "";
-                    jobDesc3= jobDesc3!=null? professionalModel.getJobDesc3() : "";
+                    company3= professionalModel.getCompanyName3()!=null ? professionalModel.getCompanyName3() : "";
+                    job3= professionalModel.getJobTitle3()!=null? professionalModel.getJobTitle3() : "";
+                    jobDesc3= professionalModel.getJobDesc3()!=null? professionalModel.getJobDesc3() : "";
 
 
 
@@ -235,6 +236,13 @@ public class CvActivity extends AppCompatActivity implements StepperLayout.Stepp
     // This activity is not finished, so going back from SecondActivity returns to the completed
     // stepper.
     startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The bus lives as long as the process, so the subscription is dropped with this activity.
+        disposable.dispose();
     }
 
     @Override

@@ -182,13 +182,16 @@ public class CvActivityTest {
         assertEquals("", intent.getStringExtra(CvActivity.KEY_REF_PHONE));
     }
 
+    static DialogFragment referenceDialog(CvActivity activity) {
+        press(activity, "Complete");
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("optional");
+    }
+
     @Test
     public void referenceIsHandedOnWhenAsked() {
         CvActivity activity = startOnFilledProfessionalStep();
-        press(activity, "Complete");
-        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
-
-        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("optional")).requireView();
+        View dialog = referenceDialog(activity).requireView();
         ((EditText) dialog.findViewById(R.id.et_ref_name)).setText("Jane Doe");
         ((EditText) dialog.findViewById(R.id.et_ref_title)).setText("sENIOR eNGINEER");
         ((EditText) dialog.findViewById(R.id.et_ref_email)).setText("jane@example.com");
@@ -201,6 +204,20 @@ public class CvActivityTest {
         assertEquals("Senior engineer", intent.getStringExtra(CvActivity.KEY_REF_TITLE));
         assertEquals("jane@example.com", intent.getStringExtra(CvActivity.KEY_REF_EMAIL));
         assertEquals("555-0199", intent.getStringExtra(CvActivity.KEY_REF_PHONE));
+    }
+
+    @Test
+    public void referenceAskedAgainAfterCancellingCompletesOnce() {
+        CvActivity activity = startOnFilledProfessionalStep();
+        referenceDialog(activity).getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = referenceDialog(activity).requireView();
+        ((EditText) dialog.findViewById(R.id.et_ref_name)).setText("Jane Doe");
+        dialog.findViewById(R.id.button_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("JANE DOE", shadowOf(activity).getNextStartedActivity().getStringExtra(CvActivity.KEY_REF_NAME));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

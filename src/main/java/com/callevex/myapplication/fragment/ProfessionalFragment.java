@@ -170,6 +170,10 @@ public class ProfessionalFragment extends Fragment implements BlockingStep {
                     // Every event on the bus reaches this consumer, but only ReferenceModel
                     // instances are acted on. The reference goes to the shared view model first,
                     // then the chosen professional model is republished, then the step completes.
+                    // A subscription left from an earlier Yes is dropped first, so only one acts.
+                    if (disposable != null) {
+                        disposable.dispose();
+                    }
                     disposable = RxBus.subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {
@@ -211,6 +215,14 @@ public class ProfessionalFragment extends Fragment implements BlockingStep {
 
             AlertDialog alert = builder.create();
             alert.show();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
         }
     }
 
