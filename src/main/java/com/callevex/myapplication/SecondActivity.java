@@ -630,7 +630,8 @@ public class SecondActivity extends AppCompatActivity {
         observable.doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
-                linearLayout.setVisibility(View.GONE);
+                // This runs on the io thread, and views may only be touched on the main thread.
+                runOnUiThread(() -> linearLayout.setVisibility(View.GONE));
             }
         }).subscribeOn(Schedulers.io()).subscribe(getCompletableObserver());
 
@@ -844,7 +845,6 @@ public class SecondActivity extends AppCompatActivity {
                     pdDocument.close();
                     Log.d(TAG, " onComplete");
                     progressFlag = true;
-                    onComplete();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -863,7 +863,15 @@ public class SecondActivity extends AppCompatActivity {
 
 
                 Log.d(TAG, "IS ON MAIN THREAD COMPLETE?" + (Looper.myLooper() == Looper.getMainLooper()));
-                showSuccessDialog();
+                // The stream completes on the io thread once onNext has saved the CV, or failed to.
+                runOnUiThread(() -> {
+                    if (progressFlag) {
+                        showSuccessDialog();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "The CV could not be created", Toast.LENGTH_LONG).show();
+                        button.setVisibility(View.VISIBLE);
+                    }
+                });
                 Log.d(TAG, "ON COMPLETE");
             }
         };
@@ -972,8 +980,10 @@ public class SecondActivity extends AppCompatActivity {
                 Picasso.with(getApplicationContext()).load(uri).resize(170, 130).into(profilePicture);
                 Log.d(TAG, "IMAGE URI= " + uri);
                 // The picked URI is turned into a file path through the media store.
-                // PDImageXObject.createFromFileByExtension later reads that file directly.
-                imageFile = new File(getPath(uri));
+                // PDImageXObject.createFromFileByExtension later reads that file directly. A
+                // picture with no path there, as from a cloud provider, leaves no file to submit.
+                String path = getPath(uri);
+                imageFile = path != null ? new File(path) : null;
             }
         } else {
             photoNotAdded = true;
@@ -982,15 +992,14 @@ public class SecondActivity extends AppCompatActivity {
 
     /**
      * Resolves a media store URI to a file path through the DATA column, using the first row. It
-     * returns null when the resolver gives no cursor.
+     * returns null when the resolver gives no cursor, no DATA column, no row or no path.
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) return null;
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String s = cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String s = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return s;
     }
@@ -1018,6 +1027,12 @@ public class SecondActivity extends AppCompatActivity {
         if (checkStoragePermission() == false)
             return;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
     }
 
     private boolean checkStoragePermission() {

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.tom_roush.pdfbox.contentstream.operator.Operator;
 import com.tom_roush.pdfbox.cos.COSNumber;
@@ -54,8 +55,9 @@ public class SecondActivityTest {
 
     /**
      * The media store's documents provider, which the picker's result names: every URI answers with
-     * one image file. (A content://media URI would send Picasso through media store thumbnails, which
-     * Robolectric's legacy graphics cannot decode.)
+     * one image file, and with no path when that file is not on the device, as a cloud provider does.
+     * (A content://media URI would send Picasso through media store thumbnails, which Robolectric's
+     * legacy graphics cannot decode.)
      */
     public static class MediaStoreProvider extends ContentProvider {
         static File image;
@@ -68,7 +70,7 @@ public class SecondActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{image.getPath()});
+            cursor.addRow(new Object[]{image.exists() ? image.getPath() : null});
             return cursor;
         }
 
@@ -103,6 +105,27 @@ public class SecondActivityTest {
         return Robolectric.buildActivity(SecondActivity.class, intent).setup().get();
     }
 
+    /** Opens the CV screen and picks a photo, as a user does, from the provider above. */
+    private static SecondActivity openAndPickPhoto(File image) throws Exception {
+        MediaStoreProvider.image = image;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "com.android.providers.media.documents");
+        SecondActivity activity = openFromCompletedStepper();
+        activity.findViewById(R.id.btn_picture).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A7")));
+        return activity;
+    }
+
+    private static File photo() throws Exception {
+        File image = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", image);
+        return image;
+    }
+
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -112,10 +135,7 @@ public class SecondActivityTest {
 
     @Test
     public void submitWithPhotoWritesTheFilledCv() throws Exception {
-        MediaStoreProvider.image = File.createTempFile("photo", ".jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", MediaStoreProvider.image);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "com.android.providers.media.documents");
-        SecondActivity activity = openFromCompletedStepper();
+        SecondActivity activity = openAndPickPhoto(photo());
 
         String[] skills = {"Java", "Kotlin", "SQL", "Git", "Gradle"};
         int[] ratings = {0, 45, 100, 70, 30};
@@ -127,21 +147,19 @@ public class SecondActivityTest {
             ((SeekBar) activity.findViewById(barIds[i])).setProgress(ratings[i]);
         }
 
-        activity.findViewById(R.id.btn_picture).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals("image/*", pick.getType());
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A7")));
         ImageView photo = activity.findViewById(R.id.profile_pic);
         idleUntil(() -> photo.getDrawable() != null);
         assertTrue(photo.getDrawable() != null);
 
         activity.findViewById(R.id.btn_submit).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("optional") != null);
-        DialogFragment success = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("optional");
-        assertTrue(success.getDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        assertEquals(1, shown.size());
+        assertTrue(((DialogFragment) shown.get(0)).getDialog().isShowing());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_linear_layout).getVisibility());
+        assertFalse("the screen is laid out again without the progress",
+                activity.getWindow().getDecorView().isLayoutRequested());
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "CVFILE").listFiles();
         assertEquals(1, saved.length);
@@ -185,5 +203,26 @@ public class SecondActivityTest {
         assertEquals("You must select a picture", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_submit).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_linear_layout).getVisibility());
+    }
+
+    @Test
+    public void photoWithNoPathOnTheDeviceIsNotTakenForOne() throws Exception {
+        SecondActivity activity = openAndPickPhoto(new File("not-on-this-device.jpg"));
+        activity.findViewById(R.id.btn_submit).performClick();
+
+        assertEquals("You must select a picture", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cvThatCannotBeSavedSaysSoAndGivesSubmitBack() throws Exception {
+        SecondActivity activity = openAndPickPhoto(photo());
+        // A file where the CV folder goes: storage that cannot take the CV.
+        new File(Environment.getExternalStorageDirectory(), "CVFILE").createNewFile();
+        activity.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> activity.findViewById(R.id.btn_submit).getVisibility() == View.VISIBLE);
+
+        assertEquals("The CV could not be created", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_linear_layout).getVisibility());
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
     }
 }
