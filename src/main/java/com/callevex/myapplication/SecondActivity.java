@@ -693,23 +693,23 @@ public class SecondActivity extends AppCompatActivity {
                     // Five filled black bars, one per skill, run top to bottom about 36 points
                     // apart, each 5.627 points tall. Their widths come from seekbar0Value to
                     // seekbar4Value, so the largest width is 130 points.
-                    pdPageContentStream.addRect(Float.parseFloat("37.6553"),Float.parseFloat("386.612"),seekbar0Value,Float.parseFloat("5.627"));
+                    pdPageContentStream.addRect(37.6553f,386.612f,seekbar0Value,5.627f);
                     pdPageContentStream.fill();
 
                     pdPageContentStream.setNonStrokingColor(0,0,0);
-                    pdPageContentStream.addRect(Float.parseFloat("37.4202"),Float.parseFloat("350.612"),seekbar1Value,Float.parseFloat("5.627"));
+                    pdPageContentStream.addRect(37.4202f,350.612f,seekbar1Value,5.627f);
                     pdPageContentStream.fill();
 
                     pdPageContentStream.setNonStrokingColor(0,0,0);
-                    pdPageContentStream.addRect(Float.parseFloat("37.2222"),Float.parseFloat("315.132"),seekbar2Value,Float.parseFloat("5.627"));
+                    pdPageContentStream.addRect(37.2222f,315.132f,seekbar2Value,5.627f);
                     pdPageContentStream.fill();
 
                     pdPageContentStream.setNonStrokingColor(0,0,0);
-                    pdPageContentStream.addRect(Float.parseFloat("37.3961"),Float.parseFloat("279.485"),seekbar3Value,Float.parseFloat("5.627"));
+                    pdPageContentStream.addRect(37.3961f,279.485f,seekbar3Value,5.627f);
                     pdPageContentStream.fill();
 
                     pdPageContentStream.setNonStrokingColor(0,0,0);
-                    pdPageContentStream.addRect(Float.parseFloat("37.5941"),Float.parseFloat("243.269"),seekbar4Value,Float.parseFloat("5.627"));
+                    pdPageContentStream.addRect(37.5941f,243.269f,seekbar4Value,5.627f);
                     pdPageContentStream.fill();
                     // The content stream must be closed before replaceText. replaceText reparses
                     // the page, and the drawing operators are only in the page contents once the
