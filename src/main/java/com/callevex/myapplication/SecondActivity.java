@@ -264,23 +264,23 @@ public class SecondActivity extends AppCompatActivity {
         bundle = getIntent().getExtras();
 
         if (bundle != null) {
-            name = bundle.getString("NAME");
-            surname = bundle.getString("SURNAME");
-            address = bundle.getString("ADDRESS");
-            title = bundle.getString("TITLE");
-            website = bundle.getString("WEBSITE");
-            phone = bundle.getString("PHONE");
-            email = bundle.getString("EMAIL");
-            school1 = bundle.getString("SCHOOL1");
-            schoolQual1 = bundle.getString("QUAL1");
-            schoolDesc1 = bundle.getString("DESC1");
-            school2 = bundle.getString("SCHOOL2");
-            schoolQual2 = bundle.getString("QUAL2");
-            schoolDesc2 = bundle.getString("DESC2");
-            refName = bundle.getString("REF_NAME");
-            refDesignation = bundle.getString("REF_TITLE");
-            refEmail = bundle.getString("REF_EMAIL");
-            refPhone = bundle.getString("REF_PHONE");
+            name = bundle.getString(CvActivity.KEY_NAME);
+            surname = bundle.getString(CvActivity.KEY_SURNAME);
+            address = bundle.getString(CvActivity.KEY_ADDRESS);
+            title = bundle.getString(CvActivity.KEY_TITLE);
+            website = bundle.getString(CvActivity.KEY_WEBSITE);
+            phone = bundle.getString(CvActivity.KEY_PHONE);
+            email = bundle.getString(CvActivity.KEY_EMAIL);
+            school1 = bundle.getString(CvActivity.KEY_SCHOOL1);
+            schoolQual1 = bundle.getString(CvActivity.KEY_SCHOOL_QUAL1);
+            schoolDesc1 = bundle.getString(CvActivity.KEY_SCHOOL_DESC1);
+            school2 = bundle.getString(CvActivity.KEY_SCHOOL2);
+            schoolQual2 = bundle.getString(CvActivity.KEY_SCHOOL_QUAL2);
+            schoolDesc2 = bundle.getString(CvActivity.KEY_SCHOOL_DESC2);
+            refName = bundle.getString(CvActivity.KEY_REF_NAME);
+            refDesignation = bundle.getString(CvActivity.KEY_REF_TITLE);
+            refEmail = bundle.getString(CvActivity.KEY_REF_EMAIL);
+            refPhone = bundle.getString(CvActivity.KEY_REF_PHONE);
             // The skill fields and seek bars are looked up only when extras exist. The listener
             // setup below dereferences them, so this activity must be started with extras.
             skill0 = findViewById(R.id.skill0);
