@@ -462,7 +462,7 @@ public class SecondActivity extends AppCompatActivity {
                     button.setVisibility(View.GONE);
                     linearLayout.setVisibility(View.VISIBLE);
                     progressBar.setIndeterminate(true);
-                    doSomeWork();
+                    createCv();
                 } else {
                     Toast.makeText(getApplicationContext(), "You must select a picture", Toast.LENGTH_LONG).show();
                 }
@@ -625,7 +625,7 @@ public class SecondActivity extends AppCompatActivity {
     /**
      * Emits a single item on an io thread, so that the observer's onNext does the PDF work there.
      */
-    private void doSomeWork() {
+    private void createCv() {
         observable = Observable.just("a");
         observable.doOnComplete(new Action() {
             @Override
@@ -633,18 +633,18 @@ public class SecondActivity extends AppCompatActivity {
                 // This runs on the io thread, and views may only be touched on the main thread.
                 runOnUiThread(() -> linearLayout.setVisibility(View.GONE));
             }
-        }).subscribeOn(Schedulers.io()).subscribe(getCompletableObserver());
+        }).subscribeOn(Schedulers.io()).subscribe(getCvObserver());
 
     }
 
-    private Observer getCompletableObserver() {
+    private Observer getCvObserver() {
         return new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
             }
 
-            // This runs on the io scheduler because doSomeWork subscribes on Schedulers.io(). The
+            // This runs on the io scheduler because createCv subscribes on Schedulers.io(). The
             // PDF load, edit and save are all done here, off the main thread.
             @Override
             public void onNext(Object o) {
