@@ -911,7 +911,7 @@ public class SecondActivity extends AppCompatActivity {
      * and rich-text. Only IOException is caught. A name that is missing from the form, or that is
      * not a text field, throws out of this method.
      */
-    private void setFields(String view, String fieldName) {
+    private void setFields(String value, String fieldName) {
         try {
             PDColor white = new PDColor(new float[]{255, 255, 255}, PDDeviceRGB.INSTANCE);
             // getField looks up the fully qualified field name in the template's AcroForm.
@@ -923,7 +923,7 @@ public class SecondActivity extends AppCompatActivity {
             pdAnnotationWidget.setAppearanceCharacteristics(pdAppearance);
             pdTextField.setReadOnly(true);
             pdTextField.setRichText(true);
-            pdTextField.setValue(view);
+            pdTextField.setValue(value);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -932,7 +932,7 @@ public class SecondActivity extends AppCompatActivity {
     /**
      * Same steps as setFields; it is used for the reference fields taken from the extras.
      */
-    private void setFieldsRef(String view, String fieldName) {
+    private void setFieldsRef(String value, String fieldName) {
         try {
             PDColor white = new PDColor(new float[]{255, 255, 255}, PDDeviceRGB.INSTANCE);
             PDTextField pdTextField = (PDTextField) pdAcroForm.getField(fieldName);
@@ -943,7 +943,7 @@ public class SecondActivity extends AppCompatActivity {
             pdAnnotationWidget.setAppearanceCharacteristics(pdAppearance);
             pdTextField.setReadOnly(true);
             pdTextField.setRichText(true);
-            pdTextField.setValue(view);
+            pdTextField.setValue(value);
         } catch (IOException e) {
             e.printStackTrace();
         }
