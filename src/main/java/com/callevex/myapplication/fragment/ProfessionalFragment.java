@@ -35,7 +35,7 @@ public class ProfessionalFragment extends Fragment implements BlockingStep {
 
     private static final String TAG = ProfessionalFragment.class.getSimpleName();
     private EditText etDesc, etCompName1, etCompName2, etCompName3, etJobName1, etJobName2, etJobName3, etJobDesc1, etJobDesc2, etJobDesc3;
-    private boolean cancel, flag;
+    private boolean cancel, withThirdJob;
 
     private String title, name, email, surname, phone, website, address, refTitle, refName, refEmail, refPhone;
     private String schoolName1, schoolDesc1, schoolQual1, schoolName2, schoolDesc2, schoolQual2;
@@ -131,9 +131,9 @@ public class ProfessionalFragment extends Fragment implements BlockingStep {
             // Job 3 is included only when all three of its fields are filled, so a partly filled
             // third job is dropped entirely.
             if (TextUtils.isEmpty(etCompName3.getText().toString()) || TextUtils.isEmpty(etJobName3.getText().toString()) || TextUtils.isEmpty(etJobDesc3.getText().toString())) {
-                // flag records which model was published, so the dialog handlers below republish
-                // that same one.
-                flag = false;
+                // withThirdJob records which model was published, so the dialog handlers below
+                // republish that same one.
+                withThirdJob = false;
                 // The seven-argument constructor leaves the job-3 fields of this model null.
                 professionalModel = new ProfessionalModel(etDesc.getText().toString(), etJobName1.getText().toString(), etCompName1.getText().toString(),
                         etJobDesc1.getText().toString(), etJobName2.getText().toString(), etCompName2.getText().toString(), etJobDesc2.getText().toString());
@@ -141,7 +141,7 @@ public class ProfessionalFragment extends Fragment implements BlockingStep {
                 // so subscribers can receive it twice.
                 RxBus.publish(professionalModel);
             } else {
-                flag = true;
+                withThirdJob = true;
                 professionalModel2 = new ProfessionalModel(etDesc.getText().toString(), etJobName1.getText().toString(), etCompName1.getText().toString(),
                         etJobDesc1.getText().toString(), etJobName2.getText().toString(), etCompName2.getText().toString(), etJobDesc2.getText().toString(),
                         etJobName3.getText().toString(), etCompName3.getText().toString(), etJobDesc3.getText().toString());
@@ -186,7 +186,7 @@ public class ProfessionalFragment extends Fragment implements BlockingStep {
 
                                 PassedRefModel passedRefModel = new PassedRefModel(refName, refTitle, refEmail, refPhone);
                                 referenceViewModel.sendData(passedRefModel);
-                                if (!flag) {
+                                if (!withThirdJob) {
                                     RxBus.publish(professionalModel);
                                 } else {
                                     RxBus.publish(professionalModel2);
@@ -204,7 +204,7 @@ public class ProfessionalFragment extends Fragment implements BlockingStep {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
-                    if (!flag) {
+                    if (!withThirdJob) {
                         RxBus.publish(professionalModel);
                     } else {
                         RxBus.publish(professionalModel2);
